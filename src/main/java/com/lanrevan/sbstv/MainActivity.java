@@ -1,0 +1,294 @@
+package com.lanrevan.sbstv;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+    private static final int SPLASH_TIME = 3000;
+    private Handler hand;
+    private static final int SPLASH_TIMES = 2000;
+    private ImageView splash_image;
+    private ProgressBar prg_bar;
+    private RelativeLayout tv_rel;
+    private TextView tv_name;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewByid();
+        // Each key reads back as an empty string until a successful fetch in getsplashinfos has
+        // stored it.
+        Constant.dayee = getSharedPreferences("dayfun", 0);
+        String appname=String.valueOf(Constant.dayee.getString("appname", ""));
+        String  logourl=String.valueOf(Constant.dayee.getString("logourl", ""));
+        String streamurl=String.valueOf(Constant.dayee.getString("streamurl", ""));
+       String topad=String.valueOf(Constant.dayee.getString("topad", ""));
+       String bottomad=String.valueOf(Constant.dayee.getString("bottomad", ""));
+        // A tap checks connectivity again, so the user can retry opening the player after the
+        // connection returns.
+        tv_rel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Constant.cd = new ConnectionDetector(
+                        getApplicationContext());
+                Constant.isInternetPresent = Constant.cd.isConnectingToInternet();
+                if (Constant.isInternetPresent) {
+                    Intent inten=new Intent(getApplicationContext(),Nuaplayer.class);
+                    startActivity(inten);
+                }
+                else{
+                    Toast.makeText(getApplicationContext(), Constant.nointernet, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        Constant.cd = new ConnectionDetector(
+                getApplicationContext());
+        Constant.isInternetPresent = Constant.cd.isConnectingToInternet();
+        // When online, the player opens after SPLASH_TIME (3000 ms) with request code 2, which
+        // onActivityResult matches. When offline, tv_rel is shown so a tap can retry.
+        if (Constant.isInternetPresent) {
+            hand = new Handler();
+            hand.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent(MainActivity.this, Nuaplayer.class);
+                    startActivityForResult(intent, 2);
+                }
+            }, SPLASH_TIME);
+        } else {
+            Toast.makeText(getApplicationContext(), Constant.nointernet, Toast.LENGTH_SHORT).show();
+            if (tv_rel.getVisibility()==View.GONE)
+            {
+                tv_rel.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // check if the request code is same as what is passed  here it is 2
+        if (requestCode == 2) {
+            if (resultCode == RESULT_OK) {
+                try {
+                    // Show tv_rel after the player returns, so the user can open it again by
+                    // tapping.
+                    if (tv_rel.getVisibility()==View.GONE)
+                    {
+                        tv_rel.setVisibility(View.VISIBLE);
+                    }
+                    // Reload the preferences in case a fetch stored new values while the player
+                    // was open.
+                    Constant.dayee = getSharedPreferences("dayfun", 0);
+                    String appname=String.valueOf(Constant.dayee.getString("appname", ""));
+                    String  logourl=String.valueOf(Constant.dayee.getString("logourl", ""));
+                    String streamurl=String.valueOf(Constant.dayee.getString("streamurl", ""));
+                    String topad=String.valueOf(Constant.dayee.getString("topad", ""));
+                    String bottomad=String.valueOf(Constant.dayee.getString("bottomad", ""));
+
+                    Log.d("streamdetails",appname+"**"+logourl+"**"+streamurl);
+                   // Only the in-memory list is emptied. The stored preferences keep the last
+                   // fetched values.
+                   Constant.infolist.clear();
+
+                }catch (Exception e){
+
+                }
+            }
+        }
+    }
+    private void findViewByid() {
+       splash_image=(ImageView)findViewById(R.id.splash_logo);
+        prg_bar=(ProgressBar)findViewById(R.id.prg_bar);
+        tv_rel=(RelativeLayout)findViewById(R.id.tv_rel);
+        tv_name=(TextView)findViewById(R.id.tv_name);
+    }
+    /**
+     * Waits SPLASH_TIMES (2000 ms) off the UI thread. onPostExecute then runs on the UI thread,
+     * where it checks connectivity and opens the player with request code 2.
+     */
+    private class BackgroundTask extends AsyncTask {
+
+        Intent intent;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            intent = new Intent(MainActivity.this, Nuaplayer.class);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+
+            try {
+                // An interrupt ends the wait early, and the connectivity check still runs.
+                Thread.sleep(SPLASH_TIMES);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
+            // check internet connection
+            Constant.cd = new ConnectionDetector(
+                    MainActivity.this);
+            Constant.isInternetPresent = Constant.cd.isConnectingToInternet();
+            if (Constant.isInternetPresent) {
+                startActivityForResult(intent, 2);
+                tv_rel.setVisibility(View.VISIBLE);
+            } else {
+                Toast.makeText(getApplicationContext(), Constant.nointernet, Toast.LENGTH_SHORT).show();
+                tv_rel.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+
+    }
+
+    private class BackgroundinfoTask extends AsyncTask {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+
+            // The connectivity check and the request start are posted to the UI thread. The HTTP
+            // call is asynchronous, so starting it there does not block the UI.
+            MainActivity.this.runOnUiThread(new Runnable() {
+                public void run() {
+                    Constant.cd = new ConnectionDetector(
+                            getApplicationContext());
+                    Constant.isInternetPresent = Constant.cd.isConnectingToInternet();
+                    if (Constant.isInternetPresent) {
+
+                        getsplashinfos();
+
+                    }
+                }
+            });
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            super.onPostExecute(o);
+        }
+
+    }
+
+
+    private void getsplashinfos() {
+        String baseurl = Constant.apiinfo;
+        AsyncHttpClient client = new AsyncHttpClient();
+        // The response is expected as {"sbs": {"name", "logo", "stream", "bannertop",
+        // "bannerbottom"}}. Any field that is absent is stored as an empty string. For example, a
+        // reply with only name and stream stores empty logourl, topad and bottomad.
+        client.get(baseurl, new AsyncHttpResponseHandler() {
+
+
+            @Override
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+                String appname="";
+                String  logourl="";
+                String streamurl="";
+                String topad="";
+                String bottomad="";
+                JSONObject sbs = null;
+                String sss = new String(response);
+                if (sss != null) {
+                    try {
+                        JSONObject valueobject = new JSONObject(sss);
+                        if (valueobject.has("sbs")) {
+                            sbs = valueobject.getJSONObject("sbs");
+                        }
+                        if (sbs.has("name")) {
+                            appname = sbs.getString("name");
+                        }
+                        if (sbs.has("logo")) {
+                            logourl = sbs.getString("logo");
+                        }
+                        if (sbs.has("stream")) {
+                            streamurl = sbs.getString("stream");
+                        }
+                        if (sbs.has("stream")) {
+                            streamurl = sbs.getString("stream");
+                        }
+                        if (sbs.has("bannertop")) {
+                            topad = sbs.getString("bannertop");
+                        }
+                        if (sbs.has("bannerbottom")) {
+                            bottomad = sbs.getString("bannerbottom");
+                        }
+
+                        HashMap<String, String> hashposter = new HashMap<>();
+                        hashposter.put("appname", appname);
+                        hashposter.put("logourl", logourl);
+                        hashposter.put("streamurl", streamurl);
+                        hashposter.put("topad", topad);
+                        hashposter.put("bottomad", bottomad);
+                        // The keys written here are the ones that onCreate and onActivityResult
+                        // read back.
+                        Constant.dayee = getSharedPreferences("dayfun", 0);
+                        Constant.daycom = Constant.dayee.edit();
+                        Constant.daycom.putString("appname", appname);
+                        Constant.daycom.putString("logourl", logourl);
+                        Constant.daycom.putString("streamurl", streamurl);
+                        Constant.daycom.putString("topad", topad);
+                        Constant.daycom.putString("bottomad", bottomad);
+
+                        // commit writes synchronously, so the values are saved before the list
+                        // entry is added.
+                        Constant.daycom.commit();
+                        // Each successful fetch appends one entry. onActivityResult empties the
+                        // list.
+                        Constant.infolist.add(hashposter);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+
+                }
+            }
+
+            // A failed request leaves the previously stored values in place.
+            @Override
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBytes, Throwable error) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+
+            }
+        });
+    }
+}
