@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+        new BackgroundinfoTask().execute();
         Constant.cd = new ConnectionDetector(
                 getApplicationContext());
         Constant.isInternetPresent = Constant.cd.isConnectingToInternet();

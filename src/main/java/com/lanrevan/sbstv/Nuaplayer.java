@@ -1,0 +1,24 @@
+package com.lanrevan.sbstv;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.VideoView;
+
+public class Nuaplayer extends AppCompatActivity {
+    private VideoView video_view;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nuaplayer);
+        video_view = (VideoView) findViewById(R.id.video_view);
+        // Plays the stream that getsplashinfos stored in the "dayfun" preferences.
+        Constant.dayee = getSharedPreferences("dayfun", 0);
+        String streamurl = String.valueOf(Constant.dayee.getString("streamurl", ""));
+        video_view.setVideoURI(Uri.parse(streamurl));
+        video_view.start();
+        // Leaving the player returns RESULT_OK, so MainActivity.onActivityResult shows tv_rel again.
+        setResult(RESULT_OK);
+    }
+}
