@@ -87,6 +87,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left or rotated away opens no player: the new activity posts its own.
+        if (hand != null) {
+            hand.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // check if the request code is same as what is passed  here it is 2
@@ -212,6 +221,7 @@ public class MainActivity extends AppCompatActivity {
         // The response is expected as {"sbs": {"name", "logo", "stream", "bannertop",
         // "bannerbottom"}}. Any field that is absent is stored as an empty string. For example, a
         // reply with only name and stream stores empty logourl, topad and bottomad.
+        // A reply without "sbs" stores nothing.
         client.get(baseurl, new AsyncHttpResponseHandler() {
 
 
@@ -229,6 +239,8 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject valueobject = new JSONObject(sss);
                         if (valueobject.has("sbs")) {
                             sbs = valueobject.getJSONObject("sbs");
+                        } else {
+                            return;
                         }
                         if (sbs.has("name")) {
                             appname = sbs.getString("name");

@@ -85,6 +85,11 @@ public class MainActivityTest {
         IntentForResult player = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, player.requestCode);
         assertEquals(Nuaplayer.class.getName(), player.intent.getComponent().getClassName());
+
+        // Left during the splash: the destroyed activity opens nothing.
+        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(left).getNextStartedActivityForResult());
     }
 
     @Test
@@ -126,7 +131,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fetchStoresLeftOutFieldsEmptyAndKeepsValuesOnReplyThatIsNotJson() throws Exception {
+    public void fetchStoresLeftOutFieldsEmptyAndKeepsValuesOnReplyWithoutDetails() throws Exception {
         dayfun.edit().putString("logourl", "http://127.0.0.1/old.png").commit();
         details.remove("logo");
         api.serve(details);
@@ -135,16 +140,19 @@ public class MainActivityTest {
         assertEquals("Channel One", dayfun.getString("appname", null));
 
         Constant.infolist.clear();
-        api.reply("<html>Not found</html>");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> api.answered.get() == 2);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
+        for (String reply : new String[] {"<html>Not found</html>", "{\"error\": \"no channel\"}"}) {
+            int answered = api.answered.get();
+            api.reply(reply);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idleUntil(() -> api.answered.get() == answered + 1);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("Channel One", dayfun.getString("appname", null));
+            assertEquals("http://127.0.0.1/live.m3u8", dayfun.getString("streamurl", null));
+            assertTrue(Constant.infolist.isEmpty());
         }
-        assertEquals("Channel One", dayfun.getString("appname", null));
-        assertEquals("http://127.0.0.1/live.m3u8", dayfun.getString("streamurl", null));
-        assertTrue(Constant.infolist.isEmpty());
     }
 
     @Test
