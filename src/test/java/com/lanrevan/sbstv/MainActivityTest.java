@@ -87,9 +87,7 @@ public class MainActivityTest {
         assertEquals(Nuaplayer.class.getName(), player.intent.getComponent().getClassName());
 
         // Left during the splash: the destroyed activity opens nothing.
-        MainActivity left = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertNull(shadowOf(left).getNextStartedActivityForResult());
+        assertNull(afterSplash(Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get()));
     }
 
     @Test
