@@ -18,11 +18,11 @@ public class Constant {
 	/**
 	 * Stays null until MainActivity.onCreate assigns it the "dayfun" preferences.
 	 */
-	public static SharedPreferences dayee = null;
+	public static SharedPreferences preferences = null;
 	/**
 	 * Editor set just before the stream details are written.
 	 */
-	public static SharedPreferences.Editor daycom = null;
+	public static SharedPreferences.Editor editor = null;
 	
 	
 }

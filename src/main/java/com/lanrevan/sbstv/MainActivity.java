@@ -39,12 +39,12 @@ public class MainActivity extends AppCompatActivity {
         findViewByid();
         // Each key reads back as an empty string until a successful fetch in getsplashinfos has
         // stored it.
-        Constant.dayee = getSharedPreferences("dayfun", 0);
-        String appname=String.valueOf(Constant.dayee.getString("appname", ""));
-        String  logourl=String.valueOf(Constant.dayee.getString("logourl", ""));
-        String streamurl=String.valueOf(Constant.dayee.getString("streamurl", ""));
-       String topad=String.valueOf(Constant.dayee.getString("topad", ""));
-       String bottomad=String.valueOf(Constant.dayee.getString("bottomad", ""));
+        Constant.preferences = getSharedPreferences("dayfun", 0);
+        String appname=String.valueOf(Constant.preferences.getString("appname", ""));
+        String  logourl=String.valueOf(Constant.preferences.getString("logourl", ""));
+        String streamurl=String.valueOf(Constant.preferences.getString("streamurl", ""));
+       String topad=String.valueOf(Constant.preferences.getString("topad", ""));
+       String bottomad=String.valueOf(Constant.preferences.getString("bottomad", ""));
         // A tap checks connectivity again, so the user can retry opening the player after the
         // connection returns.
         tv_rel.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +110,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                     // Reload the preferences in case a fetch stored new values while the player
                     // was open.
-                    Constant.dayee = getSharedPreferences("dayfun", 0);
-                    String appname=String.valueOf(Constant.dayee.getString("appname", ""));
-                    String  logourl=String.valueOf(Constant.dayee.getString("logourl", ""));
-                    String streamurl=String.valueOf(Constant.dayee.getString("streamurl", ""));
-                    String topad=String.valueOf(Constant.dayee.getString("topad", ""));
-                    String bottomad=String.valueOf(Constant.dayee.getString("bottomad", ""));
+                    Constant.preferences = getSharedPreferences("dayfun", 0);
+                    String appname=String.valueOf(Constant.preferences.getString("appname", ""));
+                    String  logourl=String.valueOf(Constant.preferences.getString("logourl", ""));
+                    String streamurl=String.valueOf(Constant.preferences.getString("streamurl", ""));
+                    String topad=String.valueOf(Constant.preferences.getString("topad", ""));
+                    String bottomad=String.valueOf(Constant.preferences.getString("bottomad", ""));
 
                     Log.d("streamdetails",appname+"**"+logourl+"**"+streamurl);
                    // Only the in-memory list is emptied. The stored preferences keep the last
@@ -269,17 +269,17 @@ public class MainActivity extends AppCompatActivity {
                         hashposter.put("bottomad", bottomad);
                         // The keys written here are the ones that onCreate and onActivityResult
                         // read back.
-                        Constant.dayee = getSharedPreferences("dayfun", 0);
-                        Constant.daycom = Constant.dayee.edit();
-                        Constant.daycom.putString("appname", appname);
-                        Constant.daycom.putString("logourl", logourl);
-                        Constant.daycom.putString("streamurl", streamurl);
-                        Constant.daycom.putString("topad", topad);
-                        Constant.daycom.putString("bottomad", bottomad);
+                        Constant.preferences = getSharedPreferences("dayfun", 0);
+                        Constant.editor = Constant.preferences.edit();
+                        Constant.editor.putString("appname", appname);
+                        Constant.editor.putString("logourl", logourl);
+                        Constant.editor.putString("streamurl", streamurl);
+                        Constant.editor.putString("topad", topad);
+                        Constant.editor.putString("bottomad", bottomad);
 
                         // commit writes synchronously, so the values are saved before the list
                         // entry is added.
-                        Constant.daycom.commit();
+                        Constant.editor.commit();
                         // Each successful fetch appends one entry. onActivityResult empties the
                         // list.
                         Constant.infolist.add(hashposter);

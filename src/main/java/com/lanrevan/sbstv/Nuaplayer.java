@@ -14,8 +14,8 @@ public class Nuaplayer extends AppCompatActivity {
         setContentView(R.layout.activity_nuaplayer);
         video_view = (VideoView) findViewById(R.id.video_view);
         // Plays the stream that getsplashinfos stored in the "dayfun" preferences.
-        Constant.dayee = getSharedPreferences("dayfun", 0);
-        String streamurl = String.valueOf(Constant.dayee.getString("streamurl", ""));
+        Constant.preferences = getSharedPreferences("dayfun", 0);
+        String streamurl = String.valueOf(Constant.preferences.getString("streamurl", ""));
         video_view.setVideoURI(Uri.parse(streamurl));
         video_view.start();
         // Leaving the player returns RESULT_OK, so MainActivity.onActivityResult shows tv_rel again.
