@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
     private static final int SPLASH_TIME = 3000;
-    private Handler hand;
+    private Handler handler;
     private static final int SPLASH_TIMES = 2000;
     private ImageView splash_image;
     private ProgressBar prg_bar;
@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        findViewByid();
+        findViews();
         // Each key reads back as an empty string until a successful fetch in getsplashinfos has
         // stored it.
         Constant.preferences = getSharedPreferences("dayfun", 0);
@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
                         getApplicationContext());
                 Constant.isInternetPresent = Constant.cd.isConnectingToInternet();
                 if (Constant.isInternetPresent) {
-                    Intent inten=new Intent(getApplicationContext(),Nuaplayer.class);
-                    startActivity(inten);
+                    Intent intent=new Intent(getApplicationContext(),Nuaplayer.class);
+                    startActivity(intent);
                 }
                 else{
                     Toast.makeText(getApplicationContext(), Constant.nointernet, Toast.LENGTH_SHORT).show();
@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
         // When online, the player opens after SPLASH_TIME (3000 ms) with request code 2, which
         // onActivityResult matches. When offline, tv_rel is shown so a tap can retry.
         if (Constant.isInternetPresent) {
-            hand = new Handler();
-            hand.postDelayed(new Runnable() {
+            handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(MainActivity.this, Nuaplayer.class);
@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A splash left or rotated away opens no player: the new activity posts its own.
-        if (hand != null) {
-            hand.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     }
-    private void findViewByid() {
+    private void findViews() {
        splash_image=(ImageView)findViewById(R.id.splash_logo);
         prg_bar=(ProgressBar)findViewById(R.id.prg_bar);
         tv_rel=(RelativeLayout)findViewById(R.id.tv_rel);
@@ -233,10 +233,10 @@ public class MainActivity extends AppCompatActivity {
                 String topad="";
                 String bottomad="";
                 JSONObject sbs = null;
-                String sss = new String(response);
-                if (sss != null) {
+                String responseText = new String(response);
+                if (responseText != null) {
                     try {
-                        JSONObject valueobject = new JSONObject(sss);
+                        JSONObject valueobject = new JSONObject(responseText);
                         if (valueobject.has("sbs")) {
                             sbs = valueobject.getJSONObject("sbs");
                         } else {
@@ -261,12 +261,12 @@ public class MainActivity extends AppCompatActivity {
                             bottomad = sbs.getString("bannerbottom");
                         }
 
-                        HashMap<String, String> hashposter = new HashMap<>();
-                        hashposter.put("appname", appname);
-                        hashposter.put("logourl", logourl);
-                        hashposter.put("streamurl", streamurl);
-                        hashposter.put("topad", topad);
-                        hashposter.put("bottomad", bottomad);
+                        HashMap<String, String> details = new HashMap<>();
+                        details.put("appname", appname);
+                        details.put("logourl", logourl);
+                        details.put("streamurl", streamurl);
+                        details.put("topad", topad);
+                        details.put("bottomad", bottomad);
                         // The keys written here are the ones that onCreate and onActivityResult
                         // read back.
                         Constant.preferences = getSharedPreferences("dayfun", 0);
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
                         Constant.editor.commit();
                         // Each successful fetch appends one entry. onActivityResult empties the
                         // list.
-                        Constant.infolist.add(hashposter);
+                        Constant.infolist.add(details);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
