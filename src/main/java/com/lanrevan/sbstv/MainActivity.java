@@ -39,12 +39,12 @@ public class MainActivity extends AppCompatActivity {
         findViews();
         // Each key reads back as an empty string until a successful fetch in getsplashinfos has
         // stored it.
-        Constant.preferences = getSharedPreferences("dayfun", 0);
-        String appname=String.valueOf(Constant.preferences.getString("appname", ""));
-        String  logourl=String.valueOf(Constant.preferences.getString("logourl", ""));
-        String streamurl=String.valueOf(Constant.preferences.getString("streamurl", ""));
-       String topad=String.valueOf(Constant.preferences.getString("topad", ""));
-       String bottomad=String.valueOf(Constant.preferences.getString("bottomad", ""));
+        Constant.preferences = getSharedPreferences("dayfun", MODE_PRIVATE);
+        String appname=Constant.preferences.getString("appname", "");
+        String  logourl=Constant.preferences.getString("logourl", "");
+        String streamurl=Constant.preferences.getString("streamurl", "");
+       String topad=Constant.preferences.getString("topad", "");
+       String bottomad=Constant.preferences.getString("bottomad", "");
         // A tap checks connectivity again, so the user can retry opening the player after the
         // connection returns.
         tv_rel.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +110,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                     // Reload the preferences in case a fetch stored new values while the player
                     // was open.
-                    Constant.preferences = getSharedPreferences("dayfun", 0);
-                    String appname=String.valueOf(Constant.preferences.getString("appname", ""));
-                    String  logourl=String.valueOf(Constant.preferences.getString("logourl", ""));
-                    String streamurl=String.valueOf(Constant.preferences.getString("streamurl", ""));
-                    String topad=String.valueOf(Constant.preferences.getString("topad", ""));
-                    String bottomad=String.valueOf(Constant.preferences.getString("bottomad", ""));
+                    Constant.preferences = getSharedPreferences("dayfun", MODE_PRIVATE);
+                    String appname=Constant.preferences.getString("appname", "");
+                    String  logourl=Constant.preferences.getString("logourl", "");
+                    String streamurl=Constant.preferences.getString("streamurl", "");
+                    String topad=Constant.preferences.getString("topad", "");
+                    String bottomad=Constant.preferences.getString("bottomad", "");
 
                     Log.d("streamdetails",appname+"**"+logourl+"**"+streamurl);
                    // Only the in-memory list is emptied. The stored preferences keep the last
@@ -129,10 +129,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     private void findViews() {
-       splash_image=(ImageView)findViewById(R.id.splash_logo);
-        prg_bar=(ProgressBar)findViewById(R.id.prg_bar);
-        tv_rel=(RelativeLayout)findViewById(R.id.tv_rel);
-        tv_name=(TextView)findViewById(R.id.tv_name);
+       splash_image=findViewById(R.id.splash_logo);
+        prg_bar=findViewById(R.id.prg_bar);
+        tv_rel=findViewById(R.id.tv_rel);
+        tv_name=findViewById(R.id.tv_name);
     }
     /**
      * Waits SPLASH_TIMES (2000 ms) off the UI thread. onPostExecute then runs on the UI thread,
@@ -216,13 +216,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void getsplashinfos() {
-        String baseurl = Constant.apiinfo;
         AsyncHttpClient client = new AsyncHttpClient();
         // The response is expected as {"sbs": {"name", "logo", "stream", "bannertop",
         // "bannerbottom"}}. Any field that is absent is stored as an empty string. For example, a
         // reply with only name and stream stores empty logourl, topad and bottomad.
         // A reply without "sbs" stores nothing.
-        client.get(baseurl, new AsyncHttpResponseHandler() {
+        client.get(Constant.apiinfo, new AsyncHttpResponseHandler() {
 
 
             @Override
@@ -269,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                         details.put("bottomad", bottomad);
                         // The keys written here are the ones that onCreate and onActivityResult
                         // read back.
-                        Constant.preferences = getSharedPreferences("dayfun", 0);
+                        Constant.preferences = getSharedPreferences("dayfun", MODE_PRIVATE);
                         Constant.editor = Constant.preferences.edit();
                         Constant.editor.putString("appname", appname);
                         Constant.editor.putString("logourl", logourl);

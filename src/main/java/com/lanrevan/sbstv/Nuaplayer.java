@@ -12,10 +12,10 @@ public class Nuaplayer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nuaplayer);
-        video_view = (VideoView) findViewById(R.id.video_view);
+        video_view = findViewById(R.id.video_view);
         // Plays the stream that getsplashinfos stored in the "dayfun" preferences.
-        Constant.preferences = getSharedPreferences("dayfun", 0);
-        String streamurl = String.valueOf(Constant.preferences.getString("streamurl", ""));
+        Constant.preferences = getSharedPreferences("dayfun", MODE_PRIVATE);
+        String streamurl = Constant.preferences.getString("streamurl", "");
         video_view.setVideoURI(Uri.parse(streamurl));
         video_view.start();
         // Leaving the player returns RESULT_OK, so MainActivity.onActivityResult shows tv_rel again.
