@@ -250,9 +250,6 @@ public class MainActivity extends AppCompatActivity {
                         if (sbs.has("stream")) {
                             streamurl = sbs.getString("stream");
                         }
-                        if (sbs.has("stream")) {
-                            streamurl = sbs.getString("stream");
-                        }
                         if (sbs.has("bannertop")) {
                             topad = sbs.getString("bannertop");
                         }
